@@ -423,10 +423,10 @@ public class CheckPattern implements Cloneable {
     }
 
     public String getPatternBlankReplaced() {
-        // Quotes the pattern, then turns each run of whitespace into \s+. The quote markers stay
-        // in place, so the result is still handled as a literal by Pattern.
-        String result = Pattern.quote(this.pattern);
-        result = result.replaceAll("\\s+", "\\\\s+");
+        // An expression pattern stays an expression and a literal one is quoted; each run of
+        // whitespace becomes \s+, set outside the quote (\E\s+\Q) in a literal one.
+        String result = this.isexpr ? this.pattern : Pattern.quote(this.pattern);
+        result = result.replaceAll("\\s+", this.isexpr ? "\\\\s+" : "\\\\E\\\\s+\\\\Q");
 
         return result;
     }

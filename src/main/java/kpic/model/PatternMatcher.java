@@ -23,9 +23,9 @@ public class PatternMatcher implements Cloneable {
     protected static Logger log = LoggerFactory.getLogger(PatternMatcher.class);
 
     /**
-     * Fixed absolute path, so the file location does not depend on the working directory.
+     * The system property kpic.pattern, or the fixed absolute path when it is not set.
      */
-    static final String filename = "C:/KPIC/pattern";
+    static final String filename = System.getProperty("kpic.pattern", "C:/KPIC/pattern");
 
     List<CheckPattern> patternList = null;
     String version = null;

@@ -1,5 +1,6 @@
 package kpic.document.hwpv3;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class Hwp3Document implements KpDocument {
     protected static Logger log = LoggerFactory.getLogger(Hwp3Document.class);
 
-    private static final byte[] HWP_V3_SIGNATURE = ""
+    private static final byte[] HWP_V3_SIGNATURE = "HWP Document File V3.00 \u001A\u0001\u0002\u0003\u0004\u0005"
             .getBytes();
 
     private DocInfo docinfo;
@@ -123,8 +124,10 @@ public class Hwp3Document implements KpDocument {
             }
 
             if( this.docinfo.isCompressed() ) {
-                input = new LittleEndianInputStream (
-                        new InflaterInputStream(fis, new Inflater(true)) );
+                // 본문을 모두 풀어 둔다: InflaterInputStream.available() 은 끝에서도 1 을 줄 수 있다
+                input = new LittleEndianInputStream ( new ByteArrayInputStream(
+                        IOUtils.toByteArray(new InflaterInputStream(fis, new Inflater(true))) ) );
+                fis.close();
             }
             
             ////////////////////////////////////////////////////////////////////////

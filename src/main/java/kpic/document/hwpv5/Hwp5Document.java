@@ -152,7 +152,7 @@ public class Hwp5Document implements KpDocument {
 				log.warn("알수없는 Entry '{}'({})", entry.getName(), entry);
 				continue;
 			}
-			// ViewText sections are opened read-only and BodyText sections read-write.
+			// ViewText sections are read and written back encrypted (readonly), BodyText sections plain.
 			Section section = new Section((DocumentEntry)entry,
 					header.compressed, readonly);
 			if (readonly) {

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -41,6 +42,9 @@ public class Section {
 	private boolean readonly = false;
 	private ArrayList<DataRecord> records = new ArrayList<DataRecord>();
 	private DocumentEntry docentry;
+	// ViewText: the record header and scrambled key block as read, and the AES key they hold
+	private byte[] keyblock = new byte[4 + 256];
+	private Key key;
 		
 	/**
 	 * Reads the whole stream and parses it into records at construction, so later edits work on
@@ -58,7 +62,7 @@ public class Section {
 			// Decryption has to wrap the raw stream before inflation, because the compressed bytes
 			// are what was encrypted; swapping the order feeds ciphertext to the inflater.
 			if (readonly) {
-				Key key = readKey(input);
+				key = readKey(input);
 				input = createDecryptInputStream(input, key);
 			}
 			
@@ -103,12 +107,11 @@ public class Section {
 	/**
 	 * The first 4 bytes seed SRand. The rest is XOR-descrambled in runs: each run takes a new XOR
 	 * byte and a length of 1 to 16 from the generator. The loop still draws random values for the
-	 * first 4 bytes so later runs stay aligned.
+	 * first 4 bytes so later runs stay aligned. The bytes as read are kept in keyblock for write().
 	 */
-	private static Key readKey(InputStream input) throws IOException {
-		byte[] data = new byte[256 + 4];
-		input.read(data, 0, 4);
-		input.read(data, 0, data.length - 4);
+	private Key readKey(InputStream input) throws IOException {
+		input.read(keyblock);
+		byte[] data = Arrays.copyOfRange(keyblock, 4, keyblock.length);
 
 		SRand srand = new SRand(LittleEndian.getInt(data));
 		byte xor = 0;
@@ -163,21 +166,21 @@ public class Section {
 	
 	/**
 	 * Rewrites the entry from the current records. Records are buffered first so the deflater
-	 * receives one contiguous block.
+	 * receives one contiguous block. A readonly (ViewText) section is deflated into memory, padded
+	 * with zeros to whole 16-byte blocks and written encrypted behind the key block it was read with.
 	 */
 	void write() throws IOException {
 		NDocumentOutputStream docOut = new NDocumentOutputStream(docentry);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		OutputStream target = readonly ? plain : docOut;
 		OutputStream output = null;
-		if (readonly) {
-			
-		}
 		if (compressed) {
 			// The nowrap deflater writes raw deflate data so the constructor's nowrap inflater can
 			// read it back.
-			output = new DeflaterOutputStream(docOut, new Deflater(Deflater.BEST_SPEED, true));
+			output = new DeflaterOutputStream(target, new Deflater(Deflater.BEST_SPEED, true));
 		}
 		else {
-			output = docOut;
+			output = target;
 		}
 		ByteArrayOutputStream temp = new ByteArrayOutputStream();
 		
@@ -188,6 +191,17 @@ public class Section {
 		// Closing the deflater first flushes its final block; closing docOut first would truncate
 		// the entry.
 		output.close();
+		if (readonly) {
+			docOut.write(keyblock);
+			try {
+				Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+				cipher.init(Cipher.ENCRYPT_MODE, key);
+				int padded = (plain.size() + 15) / 16 * 16;
+				docOut.write(cipher.doFinal(Arrays.copyOf(plain.toByteArray(), padded)));
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
 		docOut.close();
 		temp.close();		
 	}

@@ -302,9 +302,8 @@ public class PdfDocument implements KpDocument{
 					// Regular-expression mode is required because the blank-replaced pattern is
 					// searched as a regex.
 					textFragmentAbsorber.getTextSearchOptions().setRegularExpressionUsed(true);
-					// Accept the absorber for the pattern's page
-					Page page = this.doc.getPages().get_Item(pattern.getPage());
-					page.accept(textFragmentAbsorber);
+					// Accept the absorber for every page
+					this.doc.getPages().accept(textFragmentAbsorber);
 					// Get the extracted text fragment
 					TextFragmentCollection textFragmentCollection = textFragmentAbsorber.getTextFragments();
 					

@@ -1,0 +1,50 @@
+// Stand-in for com.aspose.cells.Workbook as kpic uses it (ExcelDocument). Hands the work on to
+// Apache POI: HSSF for .xls, XSSF for .xlsx (chosen by WorkbookFactory from the content).
+package com.aspose.cells;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
+public class Workbook {
+
+    private final String fileName;
+
+    private final org.apache.poi.ss.usermodel.Workbook book;
+
+    /** 스트림으로 읽으므로 원본 파일은 바뀌지 않는다. */
+    public Workbook(String fileName) throws Exception {
+        this.fileName = fileName;
+        try (InputStream in = new FileInputStream(fileName)) {
+            book = WorkbookFactory.create(in);
+        }
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** 시트 목록 (문서 순서). */
+    public List<Worksheet> getWorksheets() {
+        List<Worksheet> sheets = new ArrayList<>();
+        for (Sheet sheet : book) {
+            sheets.add(new Worksheet(sheet));
+        }
+        return sheets;
+    }
+
+    /** Writes in the format the workbook was read in; kpic's format code always names that one. */
+    public void save(OutputStream out, int format) throws IOException {
+        book.write(out);
+    }
+
+    public void dispose() throws IOException {
+        book.close();
+    }
+}
