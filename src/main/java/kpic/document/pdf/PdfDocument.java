@@ -349,6 +349,9 @@ public class PdfDocument implements KpDocument{
 								
 								TextBuilder textBuilder = new TextBuilder(textFragment.getPage());
 								textBuilder.appendParagraph(par);
+								
+								pattern.increaseReplaceCnt();
+								replaced = true;
 							}
 						}else {
 							textFragment.getTextState().setBackgroundColor(Color.getSkyBlue());

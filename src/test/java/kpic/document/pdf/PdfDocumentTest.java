@@ -11,14 +11,17 @@ import java.util.stream.Collectors;
 
 import kpic.PrivacyCheck;
 import kpic.model.CheckResult;
+import kpic.model.FileList;
 import kpic.model.FileResult;
 import kpic.model.PatternMatcher;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -113,5 +116,35 @@ class PdfDocumentTest {
         PdfDocument doc = read(twoPages(dir));
         PatternMatcher pm = patterns();
         assertEquals(found(doc.match(pm)), found(doc.match2(pm)));
+    }
+
+    // 글꼴 부분집합에 '*' 가 없으면 TextBuilder 로 다시 그리고, 그것도 바뀐 것으로 센다
+    @Test
+    void fallbackMaskCountsAsReplaced() throws Exception {
+        File f = new File(dir, "subset.pdf");
+        try (PDDocument d = new PDDocument()) {
+            PDPage p = new PDPage();
+            d.addPage(p);
+            try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
+                cs.beginText();
+                cs.setFont(PDType0Font.load(d, PDDocument.class.getResourceAsStream(
+                        "/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")), 12);
+                cs.newLineAtOffset(50, 700);
+                cs.showText("RRN 850315-2345678 end");
+                cs.endText();
+            }
+            d.save(f);
+        }
+        FileList list = new FileList();
+        list.addFile(f.getPath(), false);
+
+        assertTrue(new PrivacyCheck(dir.getPath(), "p_", "_s", false).replaceList(list, patterns()));
+
+        assertEquals(1, list.getFileResults().get(0).getReplacedCount());
+        try (PDDocument copy = PDDocument.load(new File(dir, "p_subset_s.pdf"))) {
+            String text = new PDFTextStripper().getText(copy);
+            assertTrue(text.contains("******-*******"), text);
+            assertFalse(text.contains("850315-2345678"), text);
+        }
     }
 }
