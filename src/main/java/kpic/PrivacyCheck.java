@@ -120,6 +120,10 @@ public class PrivacyCheck {
             try {
                 KpDocument doc =
                         KpDocumentFactory.getKpDocment(fileresult.getFile().getAbsolutePath());
+                // 지원하지 않는 확장자는 replaceList 처럼 건너뛴다
+                if (doc == null) {
+                    continue;
+                }
 
                 doc.readDocument(fileresult.getFile());
 
@@ -305,10 +309,10 @@ public class PrivacyCheck {
 
     /**
      * Writes the result into copyDirectory under the prefixed and suffixed name. Any failure in
-     * here is logged through java.util.logging and not rethrown, so the caller cannot tell whether
-     * the copy was written.
+     * here is logged through java.util.logging and rethrown, so replaceList marks the file invalid
+     * and does not delete its source.
      */
-    private void save(KpDocument doc, File srcfile, boolean isReplaced) throws IOException {
+    private void save(KpDocument doc, File srcfile, boolean isReplaced) throws Exception {
         try {
 
             String filename = srcfile.getName();
@@ -349,10 +353,11 @@ public class PrivacyCheck {
             }
 
             // The temporary file is deleted only after the final write. If an exception happens
-            // earlier, it stays in copyDirectory.
-            if (tempfile != null) { FileUtils.forceDelete(tempfile); }
+            // earlier, it stays in copyDirectory. The reloaded document is closed first.
+            if (tempfile != null) { doc.close(); FileUtils.forceDelete(tempfile); }
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger(PrivacyCheck.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
 
     }
@@ -381,11 +386,16 @@ public class PrivacyCheck {
             try {
                 KpDocument doc = KpDocumentFactory
                         .getKpDocment(fileresult.getFile().getAbsolutePath());
+                if (doc == null) {
+                    continue;
+                }
 
                 doc.readDocument(fileresult.getFile());
 
                 fileresult.setValid(true);
                 fileresult.setText(doc.getText());
+
+                doc.close();
 
             } catch (Exception ex) {
                 log.error("[Error]", ex);

@@ -87,6 +87,35 @@ class PrivacyCheckTest {
     }
 
     @Test
+    void failedCopyKeepsTheSource() throws Exception {
+        File file = write("a.txt", TEXT);
+        FileList list = new FileList();
+        list.addFile(file.getPath(), false);
+        PatternMatcher pm = new PatternMatcher();
+        pm.load();
+
+        // 출력 폴더가 없어 사본을 쓰지 못한다
+        new PrivacyCheck(dir.resolve("none").toString(), "p_", "_s", true).replaceList(list, pm);
+
+        assertFalse(list.getFileResults().get(0).isValid());
+        assertNotNull(list.getFileResults().get(0).getEtc());
+        assertTrue(file.exists());
+    }
+
+    @Test
+    void unsupportedFileIsSkipped() throws Exception {
+        File file = write("a.bmp", TEXT);
+        PrivacyCheck pc = new PrivacyCheck(dir.toString(), "p_", "_s", false);
+
+        FileResult checked = pc.check(file.getPath(), false).get(0);
+        FileResult read = pc.getText(file.getPath(), false).get(0);
+
+        assertTrue(checked.isValid() && read.isValid());
+        assertNull(checked.getEtc());
+        assertNull(read.getEtc());
+    }
+
+    @Test
     void getTextReadsTheFile() throws Exception {
         File file = write("a.txt", TEXT);
 

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
@@ -39,8 +40,11 @@ public class Workbook {
         return sheets;
     }
 
-    /** Writes in the format the workbook was read in; kpic's format code always names that one. */
+    /** Writes in the format the workbook was read in: 5 (Excel 97-2003) or 6 (xlsx); POI converts neither. */
     public void save(OutputStream out, int format) throws IOException {
+        if (format != (book instanceof HSSFWorkbook ? 5 : 6)) {
+            throw new IOException("Save format " + format + " is not the format of " + fileName);
+        }
         book.write(out);
     }
 

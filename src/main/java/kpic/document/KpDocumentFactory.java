@@ -61,8 +61,8 @@ public class KpDocumentFactory {
                 || StringUtils.equals("csv", ext)) {
             return new TextDocument();
         }
-        // Returns null for any extension not listed here. Callers must handle this; replaceList
-        // skips such files.
+        // Returns null for any extension not listed here. Callers must handle this; checkList,
+        // replaceList and getTextList skip such files.
         return null;
     }
 }

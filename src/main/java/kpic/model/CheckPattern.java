@@ -211,15 +211,17 @@ public class CheckPattern implements Cloneable {
      * @return
      */
     public boolean replaceStringBuilder(StringBuilder target) {
-        Matcher match = regxPattern.matcher(target);
+        Matcher match = regxPattern.matcher(target.toString());
 
         boolean replaced = false;
+        int shift = 0;
 
         while (match.find()) {
             String replaceWord = mask(match.group());
-            // The matcher keeps working on the changed buffer. Each mask keeps the same length as
-            // the match, so the offsets stay valid.
-            target.replace(match.start(), match.end(), replaceWord);
+            // The matcher works on a copy of the text. A mask can be shorter than its match (a
+            // character outside the BMP becomes one '*'), so shift moves the offsets into target.
+            target.replace(match.start() + shift, match.end() + shift, replaceWord);
+            shift += replaceWord.length() - match.group().length();
             replaceCnt++;
             replaced = true;
         }
@@ -247,10 +249,12 @@ public class CheckPattern implements Cloneable {
                 int maskpos = indexOfNthChar(searchWord, maskcnt);
 
                 // If the index is -1 (for example maskcnt is 0 or too few non-symbol characters),
-                // nothing is appended and an empty string is returned.
+                // the whole match is masked.
                 if (maskpos > -1) {
                     sb.append(searchWord.substring(0, maskpos).replaceAll(REGX_SYMBOL, "*"));
                     sb.append(searchWord.substring(maskpos));
+                } else {
+                    sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
                 }
 
             } else if (StringUtils.equals(maskdir, "R")) {
@@ -258,10 +262,12 @@ public class CheckPattern implements Cloneable {
                 // With direction R and maskcnt 2, "abcd" gives index 2, so the output is "ab**".
                 int maskpos = lastIndexOfNthChar(searchWord, maskcnt);
 
-                // As in the F branch, an index of -1 yields an empty result.
+                // As in the F branch, an index of -1 masks the whole match.
                 if (maskpos > -1) {
                     sb.append(searchWord.substring(0, maskpos));
                     sb.append(searchWord.substring(maskpos).replaceAll(REGX_SYMBOL, "*"));
+                } else {
+                    sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
                 }
 
             } else {

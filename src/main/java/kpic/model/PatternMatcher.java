@@ -44,11 +44,10 @@ public class PatternMatcher implements Cloneable {
 
             out.write("");
             out.newLine();
+            out.close();
         }
 
-        try {
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"))) {
 
             String line;
 
@@ -70,6 +69,11 @@ public class PatternMatcher implements Cloneable {
                         // the load with this exception.
                         throw new IllegalArgumentException("The document is really a pattern file");
                     }
+                    continue;
+                }
+
+                // 빈 줄은 건너뛴다
+                if (line.trim().isEmpty()) {
                     continue;
                 }
 

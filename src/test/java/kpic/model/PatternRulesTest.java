@@ -35,6 +35,22 @@ class PatternRulesTest {
         pattern.setMaskdir("R");
         assertEquals("010-1234-****", pattern.mask("010-1234-5678"));
         assertEquals("**-*", pattern.mask("ab-c"));
+        // 글자 수가 0 이면 방향과 상관없이 모두 가린다
+        pattern.setMaskcnt(0);
+        assertEquals("***-****-****", pattern.mask("010-1234-5678"));
+        pattern.setMaskdir("F");
+        assertEquals("***-****-****", pattern.mask("010-1234-5678"));
+    }
+
+    @Test
+    void shorterMaskKeepsLaterMatches() {
+        // BMP 밖의 글자는 '*' 한 글자가 되어 가린 문자열이 더 짧다
+        CheckPattern pattern = new CheckPattern(9, "기타", "그림", "😀[0-9]{2}", "emoji", true);
+        StringBuilder text = new StringBuilder("😀12😀34");
+
+        assertTrue(pattern.replace(text));
+        assertEquals("******", text.toString());
+        assertEquals(2, pattern.getReplaceCnt());
     }
 
     @Test

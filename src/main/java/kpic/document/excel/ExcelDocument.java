@@ -101,11 +101,11 @@ public class ExcelDocument implements KpDocument {
         try {
             // the save format code is chosen by the original file extension
             String strFileName = workbook.getFileName();
-            // The extension is taken after the last dot of the loaded file name. The check is
-            // case-sensitive, so only a lower-case "xls" takes the first branch.
+            // The extension is taken after the last dot of the loaded file name, in any case. 5 is
+            // the Excel 97-2003 binary format, 6 is xlsx.
             String strExt = strFileName.substring(strFileName.lastIndexOf('.') + 1);
-            if (strExt.equals("xls")) {
-                workbook.save(out, 15);
+            if (strExt.equalsIgnoreCase("xls")) {
+                workbook.save(out, 5);
             } else {
                 workbook.save(out, 6);
             }

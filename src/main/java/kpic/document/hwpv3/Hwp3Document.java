@@ -239,9 +239,11 @@ public class Hwp3Document implements KpDocument {
 	        out.write( this.infoblock );
         }
         
-        // 압축 문서 처리
+        // 압축 문서 처리 (직접 만든 Deflater 는 스트림을 닫아도 끝나지 않으므로 닫은 뒤 끝낸다)
+        Deflater deflater = null;
         if( this.docinfo.isCompressed() ) {
-            out = new DeflaterOutputStream( out, new Deflater(1, true) );
+            deflater = new Deflater(1, true);
+            out = new DeflaterOutputStream( out, deflater );
         }
 
         // 글꼴 기록
@@ -266,6 +268,9 @@ public class Hwp3Document implements KpDocument {
         
         out.flush();
         out.close();
+        if( deflater != null ) {
+            deflater.end();
+        }
         out = null;
         System.gc();
     }

@@ -190,49 +190,47 @@ public class DataRecord {
 		}
 	}
 
-	void replaceText1(String pattern, String value) {
+	void replaceText1(String pattern, String value) throws IOException {
 		if (67 == id) {
 			// charArea + charDesc
 			ByteBuffer buffer = ByteBuffer.wrap(data);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
-			// The output is fixed at the original length. A replacement that grows the text
-			// overflows it, and one that shrinks it leaves trailing zero bytes in data.
-			ByteBuffer output = ByteBuffer.allocate(data.length);
-			output.order(ByteOrder.LITTLE_ENDIAN);
+			// The output grows or shrinks with the replaced text, as in replaceText.
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			
 			StringBuilder temp = new StringBuilder(size);
 			while (buffer.hasRemaining()) {
 				int ch = buffer.getShort();
 				if (Arrays.binarySearch(HWP_INLINE_CHARS, ch) >= 0) {
 					String str = temp.toString().replaceAll(pattern, value);
-					output.put(str.getBytes(Charset.forName("UTF-16LE")));
+					output.write(str.getBytes(Charset.forName("UTF-16LE")));
 					temp = new StringBuilder(size);
-					output.putShort((short)ch);
+					LittelEndianWriter.putShort(output, (short) ch);
 					for (int i=0; i<7; i++) {
-						output.putShort(buffer.getShort());
+						LittelEndianWriter.putShort(output, buffer.getShort());
 					}
 				} else if (Arrays.binarySearch(HWP_EXTENDED_CHARS, ch) >= 0) {
 					String str = temp.toString().replaceAll(pattern, value);
-					output.put(str.getBytes(Charset.forName("UTF-16LE")));
+					output.write(str.getBytes(Charset.forName("UTF-16LE")));
 					temp = new StringBuilder(size);
-					output.putShort((short)ch);
+					LittelEndianWriter.putShort(output, (short) ch);
 					for (int i=0; i<7; i++) {
-						output.putShort(buffer.getShort());
+						LittelEndianWriter.putShort(output, buffer.getShort());
 					}
 					
 				} else if (Arrays.binarySearch(HWP_CONTROL_CHARS, ch) >= 0) {
 					String str = temp.toString().replaceAll(pattern, value);
-					output.put(str.getBytes(Charset.forName("UTF-16LE")));
+					output.write(str.getBytes(Charset.forName("UTF-16LE")));
 					temp = new StringBuilder(size);
-					output.putShort((short)ch);
+					LittelEndianWriter.putShort(output, (short) ch);
 				} else {
 					temp.append((char)ch);
 				}
 			}
 			String str = temp.toString().replaceAll(pattern, value);
-			output.put(str.getBytes(Charset.forName("UTF-16LE")));
+			output.write(str.getBytes(Charset.forName("UTF-16LE")));
 			
-			data = output.array();
+			data = output.toByteArray();
 		}
 	}
 	
@@ -377,8 +375,8 @@ public class DataRecord {
 			// charArea + charDesc
 			ByteBuffer buffer = ByteBuffer.wrap(data);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
-			// Like replaceText1, the output buffer is the original size, so a longer result
-			// overflows and a shorter one leaves zero padding.
+			// The output buffer is the original size: a mask is never longer than its match, and
+			// data is cut to what was written when it is shorter.
 			ByteBuffer output = ByteBuffer.allocate(data.length);
 			output.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -415,7 +413,7 @@ public class DataRecord {
 				replaced |= matcher.replace(text);
 				output.put(text.toString().getBytes(Charset.forName("UTF-16LE")));
 			}
-			data = output.array();
+			data = Arrays.copyOf(output.array(), output.position());
 		}
 
 		return replaced;

@@ -42,6 +42,8 @@ public class Hwp5Document implements KpDocument {
 	 * Entries(Stream)
 	 */
 	NPOIFSFileSystem npoifs = null;
+	// npoifs 가 연 임시 사본, close 에서 지운다
+	File tempFile = null;
 
 	// Root
 	FileHeader header = null;
@@ -69,7 +71,7 @@ public class Hwp5Document implements KpDocument {
 
 		try {
 			// Works on a temporary copy opened read-write, so the source file is never changed.
-			// The copy is removed when the JVM exits.
+			// The copy is removed by close, or when the JVM exits.
 			copyTempFile(hwpFile);
 			DirectoryNode root = npoifs.getRoot();
 
@@ -128,7 +130,7 @@ public class Hwp5Document implements KpDocument {
 				log.debug("parsing done");
 			}
 		} catch (NotOLE2FileException ex) {
-			//Ignore
+			throw new IOException("Not an HWP 5 document: " + hwpFile.getName(), ex);
 		}
 	}
 
@@ -137,6 +139,7 @@ public class Hwp5Document implements KpDocument {
 	NoPropertySetStreamException {
 		File dstfile = TempFile.createTempFile("HwpDocument", srcfile.getName());
 		dstfile.deleteOnExit();
+		tempFile = dstfile;
 		FileUtils.copyFile(srcfile, dstfile);
 		npoifs = new NPOIFSFileSystem(dstfile, false);
 	}
@@ -268,5 +271,6 @@ public class Hwp5Document implements KpDocument {
 		if (npoifs != null) {
 			npoifs.close();
 		}
+		FileUtils.deleteQuietly(tempFile);
 	}
 }

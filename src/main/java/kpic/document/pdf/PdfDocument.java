@@ -67,7 +67,9 @@ public class PdfDocument implements KpDocument{
 
 	@Override
 	public String getText() throws IOException {
-		// Reloads from the file, so unsaved changes held in doc are dropped before extraction.
+		// Closes the loaded document and reloads from the file, so unsaved changes held in doc are
+		// dropped before extraction.
+		close();
 		this.doc = new Document(this.file.getAbsolutePath());
 		
 		TextExtractionOptions option = new TextExtractionOptions(1);    
@@ -83,8 +85,7 @@ public class PdfDocument implements KpDocument{
 	}
 	
 	public String getTextPdfBox() {
-		try {
-			PDDocument cosDoc = PDDocument.load(this.file);
+		try (PDDocument cosDoc = PDDocument.load(this.file)) {
 			PDFTextMatcher pdfStripper = new PDFTextMatcher();
 			// The page range is 1-based and inclusive, covering every page.
 			pdfStripper.setStartPage(1);
@@ -170,15 +171,12 @@ public class PdfDocument implements KpDocument{
 	public ArrayList<CheckResult> match1(PatternMatcher matcher) {
 		ArrayList<CheckResult> checkresult = new ArrayList<CheckResult>();
 		
-		try {
-			PDDocument pdfdoc = PDDocument.load(file);
+		try (PDDocument pdfdoc = PDDocument.load(file)) {
 			PDFTextMatcher pdfmatcher = new PDFTextMatcher();
 			
 			if (pdfmatcher.isTextPdf(pdfdoc)) {
 				checkresult = pdfmatcher.match(pdfdoc, matcher);
 			}
-			pdfdoc.close();
-			pdfdoc = null;
 		} catch (IOException e1) {
 			log.error("PDF Error",e1);
 			e1.printStackTrace();
@@ -286,7 +284,8 @@ public class PdfDocument implements KpDocument{
 	 */
 	@Override
 	public boolean replace(PatternMatcher matcher) throws IOException {
-		// PDF 를 다시 읽어들인다
+		// PDF 를 다시 읽어들인다 (읽어 둔 문서는 닫는다)
+		close();
 		this.doc = new Document(this.file.getAbsolutePath());
 		boolean replaced = false;
 		

@@ -57,6 +57,8 @@ for (int i = 0; i < textFramesPPTX.length; i++) {
 		{
 			sb.append(port.getText());
 		}
+		// 문단마다 줄을 바꾼다: replace 는 문단마다 찾으므로 이웃한 문단의 글자를 잇지 않는다
+		sb.append("\n");
 	}
 }
 

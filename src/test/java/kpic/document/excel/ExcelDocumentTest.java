@@ -26,10 +26,10 @@ class ExcelDocumentTest {
 
     // 두 시트의 문자열 셀에 개인정보, 옆에 숫자 셀: 검사, 마스킹, 텍스트 추출
     @ParameterizedTest
-    @ValueSource(strings = {"xlsx", "xls"})
+    @ValueSource(strings = {"xlsx", "xls", "XLS"})
     void checksMasksAndReads(String ext, @TempDir Path dir) throws Exception {
         File src = dir.resolve("t." + ext).toFile();
-        try (Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+        try (Workbook wb = ext.equalsIgnoreCase("xls") ? new HSSFWorkbook() : new XSSFWorkbook();
                 OutputStream out = new FileOutputStream(src)) {
             Row row = wb.createSheet("A").createRow(0);
             row.createCell(0).setCellValue("주민 900101-1234567");

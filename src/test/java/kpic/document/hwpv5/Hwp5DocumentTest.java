@@ -16,8 +16,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import kpic.PrivacyCheck;
+import kpic.model.CheckPattern;
 import kpic.model.CheckResult;
 import kpic.model.FileResult;
+import kpic.model.PatternMatcher;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -115,6 +117,35 @@ class Hwp5DocumentTest {
 	@Test
 	void distributionDocument() throws Exception {
 		checkMaskRead("dist", true);
+	}
+
+	@Test
+	void otherFileIsRefused() throws Exception {
+		File file = dir.resolve("text.hwp").toFile();
+		try (Writer out = new FileWriter(file)) {
+			out.write("주민 900101-1234567");
+		}
+		FileResult result = new PrivacyCheck(dir.toString(), "p_", "_s", false).check(file.getPath(), false).get(0);
+		assertFalse(result.isValid());
+		assertEquals("Not an HWP 5 document: text.hwp", result.getEtc());
+	}
+
+	// 바뀐 글자 수만큼 레코드가 늘거나 줄어든다
+	@Test
+	void replacedRecordFollowsTheTextLength() throws Exception {
+		byte[] t = "주민 900101-1234567\r".getBytes(StandardCharsets.UTF_16LE);
+		DataRecord record = new DataRecord(ByteBuffer.wrap(t), t.length << 20 | 67);
+		record.replaceText1("[0-9]{6}-[0-9]{7}", "가림");
+		assertEquals("주민 가림 \n", record.getText());
+		record.replaceText1("가림", "******-*******");
+		assertEquals("주민 ******-******* \n", record.getText());
+
+		t = "그림 😀12\r".getBytes(StandardCharsets.UTF_16LE);
+		record = new DataRecord(ByteBuffer.wrap(t), t.length << 20 | 67);
+		PatternMatcher pm = new PatternMatcher();
+		pm.setPatternList(Arrays.asList(new CheckPattern(9, "기타", "그림", "😀[0-9]{2}", "emoji", true)));
+		assertTrue(record.replace1(pm));
+		assertEquals("그림 *** \n", record.getText());
 	}
 
 	@Test

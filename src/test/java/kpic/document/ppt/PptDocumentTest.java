@@ -35,8 +35,9 @@ class PptDocumentTest {
 				OutputStream out = new FileOutputStream(src)) {
 			show.createSlide().createTextBox().setText("홍길동 900101-1234567");
 			TableShape<?, ?> table = show.createSlide().createTable(1, 2);
-			table.getCell(0, 0).setText("이름");
-			table.getCell(0, 1).setText("전화 010-1234-5678");
+			// 이웃한 셀의 글자가 이어지면 번호 뒤에 숫자가 붙어 검출되지 않는다
+			table.getCell(0, 0).setText("전화 010-1234-5678");
+			table.getCell(0, 1).setText("1번");
 			show.write(out);
 		}
 		PrivacyCheck pc = new PrivacyCheck(dir.toString(), "p_", "_s", false);
@@ -47,7 +48,7 @@ class PptDocumentTest {
 
 		assertTrue(pc.replace(src.getPath(), false));
 		String text = pc.getText(src.getPath(), false).get(0).getText();
-		assertTrue(text.contains("홍길동 900101-1234567") && text.contains("이름전화 010-1234-5678"), text);
+		assertTrue(text.contains("홍길동 900101-1234567") && text.contains("전화 010-1234-5678\n1번"), text);
 		String masked = pc.getText(dir.resolve("p_deck_s." + ext).toString(), false).get(0).getText();
 		assertEquals(text.replace("900101-1234567", "******-*******").replace("010-1234-5678", "***-****-****"),
 				masked);

@@ -114,9 +114,9 @@ public class TextFragment implements Comparable<TextFragment>{
 	}
 	@Override
 	public int compareTo(TextFragment o) {
-		// A fragment covers positions from position up to position plus its length; a bare lookup
-		// key has no text and covers only its own position.
-		int bound = unicode!=null?position+unicode.length():position;		
+		// A fragment covers positions from position up to its last character, position plus its
+		// length minus one; a bare lookup key has no text and covers only its own position.
+		int bound = unicode!=null?position+unicode.length()-1:position;		
 		// Returns -1 only when this fragment ends before the other begins, so a lookup key inside
 		// a fragment compares as equal to it.
 		if(  bound < o.position) return -1;
