@@ -40,7 +40,10 @@ public class Workbook {
         return sheets;
     }
 
-    /** Writes in the format the workbook was read in: 5 (Excel 97-2003) or 6 (xlsx); POI converts neither. */
+    /**
+     * Writes in the format the workbook was read in: 5 (Excel 97-2003) or 6 (xlsx); POI converts
+     * neither, so another code is refused.
+     */
     public void save(OutputStream out, int format) throws IOException {
         if (format != (book instanceof HSSFWorkbook ? 5 : 6)) {
             throw new IOException("Save format " + format + " is not the format of " + fileName);
