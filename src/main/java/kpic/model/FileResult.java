@@ -66,11 +66,8 @@ public class FileResult {
         return replacedCount;
     }
 
-    /**
-     * The parameter sets the masked count despite its name.
-     */
-    public void setReplacedCount(int deleteCount) {
-        this.replacedCount = deleteCount;
+    public void setReplacedCount(int replacedCount) {
+        this.replacedCount = replacedCount;
     }
 
     public List<CheckResult> getCheckResultList() {
@@ -86,8 +83,8 @@ public class FileResult {
 		return replaceResultList;
 	}
 
-	public void setReplaceResultList(List<ReplaceResult> rplrepace) {
-		this.replaceResultList = rplrepace;
+	public void setReplaceResultList(List<ReplaceResult> replaceResultList) {
+		this.replaceResultList = replaceResultList;
 	}
 
 
@@ -103,8 +100,8 @@ public class FileResult {
         return replaced;
     }
 
-    public void setReplaced(boolean delete) {
-        this.replaced = delete;
+    public void setReplaced(boolean replaced) {
+        this.replaced = replaced;
     }
 
     public boolean isValid() {

@@ -74,7 +74,7 @@ public class Section {
 			
 			ByteBuffer buffer = ByteBuffer.wrap(IOUtils.toByteArray(input));
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
-			loadSessionTags(buffer);
+			loadRecords(buffer);
 			
 		} finally {
 			// Closing the outermost wrapper also closes the streams it wraps; a close failure is
@@ -93,7 +93,7 @@ public class Section {
 	 * reads the wrong bytes. Fewer than 4 trailing bytes make getInt throw
 	 * BufferUnderflowException.
 	 */
-	private void loadSessionTags(ByteBuffer buffer) throws IOException {
+	private void loadRecords(ByteBuffer buffer) throws IOException {
 		while (buffer.remaining() > 0) {
 			int recordHeader = buffer.getInt();
 			if (recordHeader == -1)

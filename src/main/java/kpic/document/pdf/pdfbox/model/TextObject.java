@@ -86,12 +86,12 @@ public class TextObject implements Serializable, CharSequence {
 		return sub.toString();
 	}
 	
-	public void replace(int index, char string) throws IOException {
+	public void replace(int index, char character) throws IOException {
 		TextFragment command = new TextFragment(index);
 		// With no fragment at or before the index, target is null and the next line throws.
 		TextFragment target = list.floor(command);
 
-		String org1 = target.getUnicode();
+		String orgunicode = target.getUnicode();
 		String orgcosstring = "";
 		if(target.getCosstring()!=null)
 		orgcosstring = Hex.getString(target.getCosstring().getBytes());
@@ -99,14 +99,14 @@ public class TextObject implements Serializable, CharSequence {
 		StringBuilder temp = new StringBuilder(target.getUnicode());
 		int posfragment = index - target.getPosition();
 		// Throws when the index is past the end of the found fragment.
-		temp.setCharAt(posfragment, string);
+		temp.setCharAt(posfragment, character);
 		target.setUnicode(temp.toString());
 
 		String cosstring = "";
 		if(target.getCosstring()!=null)
 		cosstring = Hex.getString(target.getCosstring().getBytes());
 		
-		log.debug("[Replace] index:{} s:{} pos:{} [{}]({}) -> [{}]({}) ",index,string,target.getPosition(),org1,orgcosstring,target.getUnicode(),cosstring);
+		log.debug("[Replace] index:{} s:{} pos:{} [{}]({}) -> [{}]({}) ",index,character,target.getPosition(),orgunicode,orgcosstring,target.getUnicode(),cosstring);
 	}
 	
 	public TreeSet<TextFragment> getList() {
