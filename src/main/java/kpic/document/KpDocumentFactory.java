@@ -57,8 +57,7 @@ public class KpDocumentFactory {
                 || StringUtils.equals("jsp", ext)
                 || StringUtils.equals("xml", ext)
                 || StringUtils.equals("js", ext)
-                || StringUtils.equals("css", ext)
-                || StringUtils.equals("csv", ext)) {
+                || StringUtils.equals("css", ext)) {
             return new TextDocument();
         }
         // Returns null for any extension not listed here. Callers must handle this; checkList,

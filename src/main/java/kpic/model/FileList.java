@@ -42,7 +42,7 @@ public class FileList {
             // Matches by file name suffix, ignoring case.
             IOFileFilter filter = new SuffixFileFilter(extensions,IOCase.INSENSITIVE);
             // 하위 디렉토리 필터가 null 이면 하위 디렉토리는 검색하지 않는다.
-            DirectoryFileFilter dirfilter = (DirectoryFileFilter) (recursive ? DirectoryFileFilter.DIRECTORY : null);
+            IOFileFilter dirfilter = recursive ? DirectoryFileFilter.DIRECTORY : null;
 
             Collection<File> filelist = FileUtils.listFiles(file, filter, dirfilter);
 

@@ -74,7 +74,7 @@ public class ExcelDocument implements KpDocument {
         Worksheet sheet;
 
         while (sheetiterator.hasNext()) {
-            sheet = ((Worksheet) sheetiterator.next());
+            sheet = sheetiterator.next();
 
             Cells cells = sheet.getCells();
             Iterator<Cell> iterator = cells.iterator();
@@ -121,9 +121,7 @@ public class ExcelDocument implements KpDocument {
     public ArrayList<CheckResult> match(PatternMatcher pm) {
         // On IOException this returns null instead of an empty list.
         try {
-            String text = getText();
-            ArrayList<CheckResult> checkresult = pm.match(text);
-            return checkresult;
+            return pm.match(getText());
         } catch (IOException e) {
             log.error("Error", e);
         }
@@ -139,18 +137,18 @@ public class ExcelDocument implements KpDocument {
 
         StringBuilder frag;
 
-        Iterator sheetiterator = workbook.getWorksheets().iterator(); // 시트 불러오기
+        Iterator<Worksheet> sheetiterator = workbook.getWorksheets().iterator(); // 시트 불러오기
         Worksheet sheet;
 
         while (sheetiterator.hasNext()) { // 시트 끝까지 반복
-            sheet = ((Worksheet) sheetiterator.next()); // 시트 읽기
+            sheet = sheetiterator.next(); // 시트 읽기
 
             Cells cells = sheet.getCells();
-            Iterator iterator = cells.iterator();
+            Iterator<Cell> iterator = cells.iterator();
 
             Cell cell;
             while (iterator.hasNext()) {
-                cell = (Cell) iterator.next();
+                cell = iterator.next();
 
                 // Every cell is matched as its string value, including numeric and date cells.
                 frag = new StringBuilder(cell.getStringValue());

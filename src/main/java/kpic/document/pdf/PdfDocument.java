@@ -91,8 +91,7 @@ public class PdfDocument implements KpDocument{
 			pdfStripper.setStartPage(1);
 			pdfStripper.setEndPage(cosDoc.getNumberOfPages());
 
-			String parsedText = pdfStripper.getText(cosDoc);
-			return parsedText;
+			return pdfStripper.getText(cosDoc);
 		} catch (IOException e) {
 			log.error("", e);
 		}

@@ -82,9 +82,7 @@ for (int i = 0; i < textFramesPPTX.length; i++) {
 	@Override
 	public ArrayList<CheckResult> match(PatternMatcher matcher) {
 		try {
-			String text = getText();
-			ArrayList<CheckResult> checkresult = matcher.match(text);
-			return checkresult;
+			return matcher.match(getText());
 		} catch (IOException e) {
 			log.error("Error", e);
 		}

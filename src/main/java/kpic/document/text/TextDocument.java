@@ -31,7 +31,7 @@ public class TextDocument implements KpDocument {
 		// Decodes the whole file as UTF-8; bytes that are not valid UTF-8 are replaced, so writing
 		// the content back may change them.
 		byte[] encoded = Files.readAllBytes(Paths.get(file.getAbsolutePath()));
-		content =  new String(encoded, encoding);;
+		content =  new String(encoded, encoding);
 	}
 
 	@Override
@@ -51,9 +51,7 @@ public class TextDocument implements KpDocument {
 	@Override
 	public ArrayList<CheckResult> match(PatternMatcher matcher) {
 		try {
-			String text = getText();
-			ArrayList<CheckResult> checkresult = matcher.match(text);
-			return checkresult;
+			return matcher.match(getText());
 		} catch (IOException e) {
 			log.error("Error", e);
 		}
@@ -65,15 +63,13 @@ public class TextDocument implements KpDocument {
 	 */
 	@Override
 	public boolean replace(PatternMatcher pm) throws IOException {
-		boolean replaced = false;
 		// The whole document is matched as a single buffer, so matches can cross line breaks.
 		StringBuilder sb = new StringBuilder( content);
 		boolean isReplace = pm.replace(sb);
 		if(isReplace){
 			content = sb.toString();
 		}
-		replaced = replaced | isReplace;
-		return replaced;
+		return isReplace;
 	}
 	
 	@Override

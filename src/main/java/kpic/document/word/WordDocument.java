@@ -83,12 +83,8 @@ public class WordDocument implements KpDocument {
     @Override
     public ArrayList<CheckResult> match(PatternMatcher matcher) {
         try {
-            String text = getText();
-
             // The matcher scans the whole document text returned by getText.
-            ArrayList<CheckResult> checkresult = matcher.match(text);
-
-            return checkresult;
+            return matcher.match(getText());
         } catch (Exception e) {
             log.error("Error", e);
         }
