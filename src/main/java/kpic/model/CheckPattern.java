@@ -251,10 +251,10 @@ public class CheckPattern implements Cloneable {
                 // If the index is -1 (for example maskcnt is 0 or too few non-symbol characters),
                 // the whole match is masked.
                 if (maskpos > -1) {
-                    sb.append(searchWord.substring(0, maskpos).replaceAll(REGX_SYMBOL, "*"));
+                    sb.append(searchWord.substring(0, maskpos).replaceAll(REGX_SYMBOL, MASK));
                     sb.append(searchWord.substring(maskpos));
                 } else {
-                    sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
+                    sb.append(searchWord.replaceAll(REGX_SYMBOL, MASK));
                 }
 
             } else if (StringUtils.equals(maskdir, "R")) {
@@ -265,19 +265,19 @@ public class CheckPattern implements Cloneable {
                 // As in the F branch, an index of -1 masks the whole match.
                 if (maskpos > -1) {
                     sb.append(searchWord.substring(0, maskpos));
-                    sb.append(searchWord.substring(maskpos).replaceAll(REGX_SYMBOL, "*"));
+                    sb.append(searchWord.substring(maskpos).replaceAll(REGX_SYMBOL, MASK));
                 } else {
-                    sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
+                    sb.append(searchWord.replaceAll(REGX_SYMBOL, MASK));
                 }
 
             } else {
                 // Any direction other than F or R, including null, masks the whole match.
-                sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
+                sb.append(searchWord.replaceAll(REGX_SYMBOL, MASK));
             }
 
         } else {
             // masking 갯수가 전체 글자수보다 크거나 같을때
-            sb.append(searchWord.replaceAll(REGX_SYMBOL, "*"));
+            sb.append(searchWord.replaceAll(REGX_SYMBOL, MASK));
         }
 
         log.debug("[MASK] {} -> {}", searchWord, sb.toString());

@@ -242,7 +242,7 @@ public class Hwp3Document implements KpDocument {
         // 압축 문서 처리 (직접 만든 Deflater 는 스트림을 닫아도 끝나지 않으므로 닫은 뒤 끝낸다)
         Deflater deflater = null;
         if( this.docinfo.isCompressed() ) {
-            deflater = new Deflater(1, true);
+            deflater = new Deflater(Deflater.BEST_SPEED, true);
             out = new DeflaterOutputStream( out, deflater );
         }
 
